@@ -68,7 +68,7 @@ public class ConnectionStringParser {
   private static int getNextBracketIndex(String value, int startIndex) {
 	  int nextCloseIndex = value.indexOf(')', startIndex);
       int nextOpenIndex = value.indexOf('(', startIndex);
-      if (nextOpenIndex < nextCloseIndex) {
+      if (nextOpenIndex >= 0 && nextOpenIndex < nextCloseIndex) {
     	  return nextOpenIndex;
       } else 
     	  return nextCloseIndex;

@@ -1,5 +1,18 @@
 package oracle.ias.upgrade.config.oif;
 
+import java.io.File;
+import java.util.logging.Logger;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import oracle.core.ojdl.logging.ODLLevel;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -442,6 +455,82 @@ public class MigrateUtils {
         }
 
         return buf.toString();
+    }
+
+    /**
+     * Carries the 10g Configs under rootElement10g into the 11g Configs of the same name: each 10g
+     * property that the 11g Config holds takes the 10g value and keeps the 11g type, and each 10g
+     * propertyset that is an 11g PropertiesList is rebuilt from its propertyvalues. What the 11g
+     * file lacks is logged and left.
+     */
+    public static void copyConfigs10gTo11g (Element rootElement10g, Element rootElement11g, Logger logger) {
+        NodeList configList = getChildElementsByTagName10g(rootElement10g, "Config");
+        for (int i = 0; i < configList.getLength(); i++) {
+            Element config10gElement = (Element)configList.item(i);
+            String configName = config10gElement.getAttribute("name");
+            Element config11gElement = getConfigElement11g(rootElement11g, configName);
+            if (config11gElement == null) {
+                logger.log(ODLLevel.TRACE, "Config " + configName + " not found in the 11g file; not migrated");
+                continue;
+            }
+            NodeList propertyList = getChildElementsByTagName10g(config10gElement, "property");
+            for (int j = 0; j < propertyList.getLength(); j++) {
+                Element propertyElement = (Element)propertyList.item(j);
+                String propertyName = propertyElement.getAttribute("name");
+                if (propertyExistsInConfig11g(config11gElement, propertyName)) {
+                    replacePropertyInConfig11g(config11gElement, propertyName, propertyElement.getTextContent(),
+                            getPropertyTypeInConfig11g(config11gElement, propertyName));
+                } else {
+                    logger.log(ODLLevel.TRACE, "Property " + propertyName + " not found in the 11g Config " + configName + "; not migrated");
+                }
+            }
+            NodeList propertySetList = getChildElementsByTagName10g(config10gElement, "propertyset");
+            for (int j = 0; j < propertySetList.getLength(); j++) {
+                Element propertySetElement = (Element)propertySetList.item(j);
+                String propertySetName = propertySetElement.getAttribute("name");
+                Element propertiesListElement = getPropertiesListInConfig11g(config11gElement, propertySetName);
+                if (propertiesListElement == null) {
+                    logger.log(ODLLevel.TRACE, "PropertiesList " + propertySetName + " not found in the 11g Config " + configName + "; not migrated");
+                    continue;
+                }
+                config11gElement.removeChild(propertiesListElement);
+                propertiesListElement = config11gElement.getOwnerDocument().createElementNS("http://xmlns.oracle.com/fed/schema/oif-11_2.xsd", "PropertiesList");
+                config11gElement.appendChild(propertiesListElement);
+                propertiesListElement.setAttribute("name", propertySetName);
+                NodeList propertyValueList = getChildElementsByTagName10g(propertySetElement, "propertyvalue");
+                for (int k = 0; k < propertyValueList.getLength(); k++) {
+                    addPropertyToPropertiesList11g(propertiesListElement, propertyValueList.item(k).getTextContent(), "string");
+                }
+            }
+        }
+    }
+
+    /**
+     * Parses an OIF configuration file, namespace aware and without resolving external entities,
+     * and returns its normalized root element.
+     */
+    public static Element parseDocument (File file) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        try {
+            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        } catch (ParserConfigurationException pce) {
+            // parser does not support these features; keep its defaults
+        }
+        Element rootElement = factory.newDocumentBuilder().parse(file).getDocumentElement();
+        rootElement.normalize();
+        return rootElement;
+    }
+
+    /**
+     * Writes the document of rootElement back to file, indented and without the XML declaration.
+     */
+    public static void writeDocument (Element rootElement, File file) throws Exception {
+        Transformer transformer = TransformerFactory.newInstance().newTransformer();
+        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+        transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+        transformer.transform(new DOMSource(rootElement.getOwnerDocument()), new StreamResult(file));
     }
 
 }
