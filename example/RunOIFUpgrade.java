@@ -27,11 +27,11 @@ public class RunOIFUpgrade {
         env.setWlsPort(settings.getProperty("wls.port"));
         env.setWlsUserName(settings.getProperty("wls.username"));
         env.setWlsPassword(settings.getProperty("wls.password"));
-        env.setSrcOracleHome(new File(dir, settings.getProperty("src.oracle.home")).getPath());
-        env.setDestInstanceHome(new File(dir, settings.getProperty("dest.instance.home")).getPath());
+        env.setSrcOracleHome(path(dir, settings.getProperty("src.oracle.home")));
+        env.setDestInstanceHome(path(dir, settings.getProperty("dest.instance.home")));
 
         OIFConfigUpgrade upgrade = new OIFConfigUpgrade("OIF", "Oracle Identity Federation");
-        upgrade.setComponentDestApplDir(new File(dir, settings.getProperty("dest.appl.dir")).getPath());
+        upgrade.setComponentDestApplDir(path(dir, settings.getProperty("dest.appl.dir")));
         upgrade.setComponentDestTarget(settings.getProperty("dest.target"));
         upgrade.setRetainPorts(Boolean.parseBoolean(settings.getProperty("retain.ports")));
         try {
@@ -44,5 +44,9 @@ public class RunOIFUpgrade {
             System.out.println("Upgrade failed: " + e.getMessage());
             System.exit(1);
         }
+    }
+
+    private static String path(File dir, String setting) {
+        return setting == null ? null : new File(dir, setting).getPath();
     }
 }
