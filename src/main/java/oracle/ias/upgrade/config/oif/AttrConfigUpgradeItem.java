@@ -1,8 +1,6 @@
 package oracle.ias.upgrade.config.oif;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.logging.Logger;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -83,12 +81,12 @@ public class AttrConfigUpgradeItem extends OIFUpgradeItem {
             DocumentBuilder builder = factory.newDocumentBuilder();
             // parse the OIF 10g attribute config XML file
             Document inputDoc = 
-                builder.parse(new FileInputStream(oif10gAttrConfigFile));
+                builder.parse(oif10gAttrConfigFile);
             Element inputRoot = inputDoc.getDocumentElement();
             inputRoot.normalize();
             // parse the OIF 11g COT file
             Document outputDoc = 
-                builder.parse(new FileInputStream(oif11gCotFile));
+                builder.parse(oif11gCotFile);
             Element outputRoot = outputDoc.getDocumentElement();
             // normalize the document (merge adjacent text nodes)
             outputRoot.normalize();
@@ -288,7 +286,7 @@ public class AttrConfigUpgradeItem extends OIFUpgradeItem {
             DOMSource source = new DOMSource(outputRoot.getOwnerDocument());
             // StreamResult object for writing DOM to an XML file
             StreamResult result = 
-                new StreamResult(new FileOutputStream(oif11gCotFile));
+                new StreamResult(oif11gCotFile);
             // create a transformer to write the DOM to file
             TransformerFactory transFactory = 
                 TransformerFactory.newInstance();

@@ -46,7 +46,7 @@ public class ConnectionStringParser {
         }
           else {
             int closeBracketIndex = entryText.indexOf(')', equaltoIdx + 1);
-            tokenValue = entryText.substring(equaltoIdx + 1, closeBracketIndex);
+            tokenValue = entryText.substring(equaltoIdx + 1, closeBracketIndex).trim();
             if ("SERVICE_NAME".equalsIgnoreCase(token.trim()))
                 entry.serviceName = tokenValue;
             if ("SID".equalsIgnoreCase(token.trim()))

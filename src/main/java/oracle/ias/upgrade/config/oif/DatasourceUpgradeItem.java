@@ -1,7 +1,6 @@
 package oracle.ias.upgrade.config.oif;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -118,7 +117,7 @@ public class DatasourceUpgradeItem extends OIFUpgradeItem {
                  m_logger.log(ODLLevel.WARNING, pce.getMessage());
              }
              DocumentBuilder builder = factory.newDocumentBuilder();
-             Document datasourceDoc = builder.parse(new FileInputStream(oif10gDatasourceFile));
+             Document datasourceDoc = builder.parse(oif10gDatasourceFile);
              Element datasourceRoot = datasourceDoc.getDocumentElement();
              datasourceRoot.normalize();  // Remove empty text nodes
              String sourceJndiName = m_configUpgrade.getUserDatastoreRDBMSJNDIName();
@@ -311,7 +310,8 @@ public class DatasourceUpgradeItem extends OIFUpgradeItem {
 		if (inactivityTimeout != null && inactivityTimeout.length() > 0) {
        			oif11gDatasource.setPoolParam(INACTIVE_CONNECTION_TIMEOUT_SECONDS, Integer.parseInt(inactivityTimeout));
 		}
-		oif11gDatasource.setPoolParam(INITIAL_CAPACITY, new Integer(0));
+		if (minConnections == null || minConnections.length() == 0)
+			oif11gDatasource.setPoolParam(INITIAL_CAPACITY, new Integer(0));
 		oif11gDatasource.setPoolParam(TEST_FREQUENCY_SECONDS, new Integer(300));
 		oif11gDatasource.setPoolParam(TEST_CONNECTIONS_ON_RESERVE, new Boolean(true));
 		oif11gDatasource.setPoolParam(TEST_TABLE_NAME, new String("SQL SELECT 1 FROM DUAL"));

@@ -1,8 +1,6 @@
 package oracle.ias.upgrade.config.oif;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,13 +74,13 @@ public class DatastoreUpgradeItem extends OIFUpgradeItem
         factory.setNamespaceAware(true);
         DocumentBuilder builder = factory.newDocumentBuilder();
         
-        Document outdoc10g = builder.parse(new FileInputStream(oif10gDatastoreFile));
+        Document outdoc10g = builder.parse(oif10gDatastoreFile);
         Element outdoc10gRoot = outdoc10g.getDocumentElement();
         outdoc10gRoot.normalize();
-        Document datastoreDoc = builder.parse(new FileInputStream(oif11gDatastoreFile));
+        Document datastoreDoc = builder.parse(oif11gDatastoreFile);
         Element datastoreDocRoot = datastoreDoc.getDocumentElement();
         datastoreDocRoot.normalize();
-        Document configDoc = builder.parse(new FileInputStream(oif11gConfigFile));
+        Document configDoc = builder.parse(oif11gConfigFile);
         Element configDocRoot = configDoc.getDocumentElement();
         configDocRoot.normalize();
         Element dataStoreConfigElement = MigrateUtils.getConfigElement11g(configDocRoot, "datastore");
@@ -427,7 +425,7 @@ public class DatastoreUpgradeItem extends OIFUpgradeItem
         
         // write the doc to file system  
         DOMSource source = new DOMSource(datastoreDocRoot.getOwnerDocument());
-        StreamResult result = new StreamResult(new FileOutputStream(oif11gDatastoreFile));
+        StreamResult result = new StreamResult(oif11gDatastoreFile);
         TransformerFactory transFactory = TransformerFactory.newInstance();
         Transformer transformer = transFactory.newTransformer();
         transformer.setOutputProperty(OutputKeys.INDENT, "yes");
@@ -435,7 +433,7 @@ public class DatastoreUpgradeItem extends OIFUpgradeItem
         transformer.transform(source, result);
         // write the doc to config file 
         source = new DOMSource(configDocRoot.getOwnerDocument());
-        result = new StreamResult(new FileOutputStream(oif11gConfigFile));
+        result = new StreamResult(oif11gConfigFile);
         transFactory = TransformerFactory.newInstance();
         transformer = transFactory.newTransformer();
         transformer.setOutputProperty(OutputKeys.INDENT, "yes");

@@ -91,16 +91,15 @@ public class JSSEKeystoreUpgradeItem extends OIFUpgradeItem {
 			}
 	
 			File newkeystoreFile = new File(newFedDir, "oifkeystore");
-			FileOutputStream fos = new FileOutputStream(newkeystoreFile);
 			byte[] buffer = new byte[1024];
 			int bytesRead = 0;
 
-			FileInputStream fis = new FileInputStream(oif10gShareIDKeystoreFile);
+			try (FileOutputStream fos = new FileOutputStream(newkeystoreFile);
+			     FileInputStream fis = new FileInputStream(oif10gShareIDKeystoreFile)) {
 		        while ((bytesRead = fis.read(buffer)) != -1) {
 		            fos.write(buffer, 0, bytesRead);
 		        }
-			fos.close();
-			fis.close();
+			}
 			
 			//now point the OIF servers to the new keystore location and password
             ObjectName editService = new ObjectName("com.bea:Name=EditService,Type=weblogic.management.mbeanservers.edit.EditServiceMBean");

@@ -1,8 +1,6 @@
 package oracle.ias.upgrade.config.oif;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.logging.Logger;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -56,8 +54,8 @@ public class OIFUACompletedUpgradeItem extends OIFUpgradeItem {
             }
 
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document outputDoc = builder.parse(new FileInputStream(
-                    oif11gConfigFile));
+            Document outputDoc = builder.parse(
+                    oif11gConfigFile);
             Element outputRoot = outputDoc.getDocumentElement();
             outputRoot.normalize();
             if (MigrateUtils.configExistsInServerConfig11g(outputRoot,
@@ -70,8 +68,8 @@ public class OIFUACompletedUpgradeItem extends OIFUpgradeItem {
                         "true", "boolean");
             }
             DOMSource source = new DOMSource(outputRoot.getOwnerDocument());
-            StreamResult result = new StreamResult(new FileOutputStream(
-                    oif11gConfigFile));
+            StreamResult result = new StreamResult(
+                    oif11gConfigFile);
             TransformerFactory transFactory = TransformerFactory.newInstance();
             Transformer transformer = transFactory.newTransformer();
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");

@@ -1,8 +1,6 @@
 package oracle.ias.upgrade.config.oif;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.logging.Logger;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -52,10 +50,10 @@ public class ServerConfigUpgradeItem extends OIFUpgradeItem {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			org.w3c.dom.Document inputDoc = builder.parse(new FileInputStream(oif10gConfigFile));
+			org.w3c.dom.Document inputDoc = builder.parse(oif10gConfigFile);
 			Element inputRoot = inputDoc.getDocumentElement();
 			inputRoot.normalize();
-			org.w3c.dom.Document outputDoc = builder.parse(new FileInputStream(oif11gConfigFile));
+			org.w3c.dom.Document outputDoc = builder.parse(oif11gConfigFile);
 			Element outputRoot = outputDoc.getDocumentElement();
 			outputRoot.normalize();
 
@@ -500,7 +498,7 @@ public class ServerConfigUpgradeItem extends OIFUpgradeItem {
 					clockDrift = 600;
 
 				if (spServerClockDrift != null && spServerClockDrift.length() > 0) {
-					if (Long.parseLong(spServerClockDrift) != 120 && Long.parseLong(spServerClockDrift) > clockDrift)
+					if (Long.parseLong(spServerClockDrift) != 600 && Long.parseLong(spServerClockDrift) > clockDrift)
 						clockDrift = Long.parseLong(spServerClockDrift);
 				}
 
@@ -519,7 +517,7 @@ public class ServerConfigUpgradeItem extends OIFUpgradeItem {
 				MigrateUtils.putPropertyInConfig11g(configElement, "forceconsent", idpForceConsent, "boolean");
 			}
 
-			if (idpForceConsentURL != null)
+			if (idpForceConsentURL == null)
 				idpForceConsentURL = "";
 
 			if (idpForceConsentURL != null) {
@@ -1083,8 +1081,8 @@ public class ServerConfigUpgradeItem extends OIFUpgradeItem {
 				MigrateUtils.putPropertyInConfig11g(configElement, "forceconsent", spForceConsent, "boolean");
 			}
 
-			if (spForceConsentURL != null)
-				spForceConsent = "";
+			if (spForceConsentURL == null)
+				spForceConsentURL = "";
 
 			if (spForceConsentURL != null) {
 
@@ -1099,7 +1097,7 @@ public class ServerConfigUpgradeItem extends OIFUpgradeItem {
 			// Write the updated 11g config
 			DOMSource source = new DOMSource(outputRoot.getOwnerDocument());
 
-			StreamResult result = new StreamResult(new FileOutputStream(oif11gConfigFile));
+			StreamResult result = new StreamResult(oif11gConfigFile);
 			TransformerFactory transFactory = TransformerFactory.newInstance();
 			Transformer transformer = transFactory.newTransformer();
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");

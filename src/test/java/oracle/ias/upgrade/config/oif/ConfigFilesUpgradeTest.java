@@ -52,6 +52,7 @@ public class ConfigFilesUpgradeTest {
         // IdP settings spread over the protocol Configs
         assertEquals("true", run.configProperty("IdpLiberty12", "forceconsent"));
         assertEquals("true", run.configProperty("IdpSAML20", "forceconsent"));
+        assertEquals("https://idp.example.test/fed/consent", run.configProperty("IdpSAML20", "forceconsenturl"));
         assertEquals("false", run.configProperty("SpSAML20", "saml20enabled"));
         // property sets rebuilt as lists, SAML 2.0 SSO bindings split, new default added
         assertEquals(Arrays.asList("httppost", "artifact"), run.configList("IdpSAML20", "ssobindings"));
@@ -68,6 +69,17 @@ public class ConfigFilesUpgradeTest {
 
         assertEquals("7499", sample.configProperty("ServerConfig", "port"));
         assertEquals("https://idp.example.test/fed/idp", sample.configProperty("ServerConfig", "providerid"));
+    }
+
+    @Test
+    public void spClockDriftLeftAtItsDefaultKeepsTheSmallerIdpDrift() throws Exception {
+        SampleUpgrade sample = new SampleUpgrade(tmp.getRoot());
+        sample.edit("oracle_home/fed/conf/config.xml", ">900<", ">600<");
+        OIFConfigUpgrade upgrade = sample.plugin();
+        upgrade.createUpgradeItems();
+        new ServerConfigUpgradeItem(upgrade).doUpgrade();
+
+        assertEquals("100", sample.configProperty("ServerConfig", "serverclockdrift"));
     }
 
     @Test
