@@ -115,13 +115,13 @@ public class JSSEKeystoreUpgradeItem extends OIFUpgradeItem {
 
 			// Assume this operation works. We'll find out if the commit fails.
             ArrayList<String> targetList = new ArrayList<String>();
-            ObjectName[] appDeploymentMBeans = (ObjectName[]) (ObjectName[]) connection.getAttribute(domainconfig, "AppDeployments");
+            ObjectName[] appDeploymentMBeans = (ObjectName[]) connection.getAttribute(domainconfig, "AppDeployments");
             for (int i = 0; i < appDeploymentMBeans.length; i++) {
                 ObjectName appDeploymentMBean = appDeploymentMBeans[i];
                 String appName = (String) connection.getAttribute(appDeploymentMBean, "ApplicationName");
                 if ("OIF".equalsIgnoreCase(appName)) {
                     // get the targets
-                    ObjectName[] targetMBeans = (ObjectName[]) (ObjectName[]) connection.getAttribute(appDeploymentMBean, "Targets");
+                    ObjectName[] targetMBeans = (ObjectName[]) connection.getAttribute(appDeploymentMBean, "Targets");
                     for (int j = 0; j < targetMBeans.length; j++) {
                         ObjectName targetMBean = targetMBeans[j];
                         String targetName = (String) connection.getAttribute(targetMBean, "Name");
@@ -131,7 +131,7 @@ public class JSSEKeystoreUpgradeItem extends OIFUpgradeItem {
             }
 
 
-            ObjectName[] serverMBeans =  (ObjectName[]) (ObjectName[]) connection.getAttribute(domainconfig, "Servers");
+            ObjectName[] serverMBeans =  (ObjectName[]) connection.getAttribute(domainconfig, "Servers");
             for (int j = 0; j < serverMBeans.length; j++) {
                 //for each server, check if it is a target of OIF. If so, then configure its keystores
                 ObjectName serverMBean = serverMBeans[j];
