@@ -493,14 +493,9 @@ public class DatastoreUpgradeItem extends OIFUpgradeItem
          * @throws UpgradeException
          */
         public ObjectName[] findJDBCSystemResources() throws UpgradeException {
-            ObjectName[] datasources = null;
-            DataSourceInfo ds = null;
-            ObjectName dsName = null;
-
             try {
-                datasources = (ObjectName[])m_domainConfiguration
+                return (ObjectName[])m_domainConfiguration
                         .getObjectAttribute("JDBCSystemResources");
-                return datasources;
             } catch (UpgradeException ex) {
                 // Do not propagate this error
                 return null;
