@@ -314,7 +314,7 @@ public class DatasourceUpgradeItem extends OIFUpgradeItem {
 			oif11gDatasource.setPoolParam(INITIAL_CAPACITY, new Integer(0));
 		oif11gDatasource.setPoolParam(TEST_FREQUENCY_SECONDS, new Integer(300));
 		oif11gDatasource.setPoolParam(TEST_CONNECTIONS_ON_RESERVE, new Boolean(true));
-		oif11gDatasource.setPoolParam(TEST_TABLE_NAME, new String("SQL SELECT 1 FROM DUAL"));
+		oif11gDatasource.setPoolParam(TEST_TABLE_NAME, "SQL SELECT 1 FROM DUAL");
 		oif11gDatasource.setPoolParam(SECONDS_TO_TRUST_AN_IDLE_POOL_CONNECTION, new Integer(0));
 		oif11gDatasource.setDriverProperty(ORACLE_NET_CONNECT_TIMEOUT, "10000");
 				
