@@ -50,10 +50,10 @@ public class ServerConfigUpgradeItem extends OIFUpgradeItem {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			org.w3c.dom.Document inputDoc = builder.parse(oif10gConfigFile);
+			Document inputDoc = builder.parse(oif10gConfigFile);
 			Element inputRoot = inputDoc.getDocumentElement();
 			inputRoot.normalize();
-			org.w3c.dom.Document outputDoc = builder.parse(oif11gConfigFile);
+			Document outputDoc = builder.parse(oif11gConfigFile);
 			Element outputRoot = outputDoc.getDocumentElement();
 			outputRoot.normalize();
 
